@@ -1,0 +1,12 @@
+// Plain stand-in for the MARSDK host that loads this plug-in; no registry serves it.
+package com.torlavio.sdk.log;
+
+public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
