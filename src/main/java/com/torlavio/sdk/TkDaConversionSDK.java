@@ -88,7 +88,7 @@ public class TkDaConversionSDK {
     /**
      * 充值接口，此渠道不上报
      */
-    public void pay(double money, int curencyNum) {
+    public void pay(double money, int currencyNum) {
     }
 
     /**
@@ -132,7 +132,7 @@ public class TkDaConversionSDK {
         // Stays null when init was skipped for missing config, so events are dropped rather than
         // failing.
         if (this.thinkingAnalyticsSDK != null) {
-            this.thinkingAnalyticsSDK.track(eventName,getThinkingDatEventParam(eventParam));
+            this.thinkingAnalyticsSDK.track(eventName,getThinkingDataEventParam(eventParam));
         }
     }
 
@@ -157,14 +157,14 @@ public class TkDaConversionSDK {
         // Super properties must be set before auto-tracking starts so the install and start events
         // carry Channel.
         setProperties();
-        List<ThinkingAnalyticsSDK.AutoTrackEventType> lst = new ArrayList<>();
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_VIEW_SCREEN);
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CLICK);
-        lst.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
-        thinkingAnalyticsSDK.enableAutoTrack(lst);
+        List<ThinkingAnalyticsSDK.AutoTrackEventType> autoTrackEventTypes = new ArrayList<>();
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_VIEW_SCREEN);
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CLICK);
+        autoTrackEventTypes.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
+        thinkingAnalyticsSDK.enableAutoTrack(autoTrackEventTypes);
         // Replaces the listener held by MARSDK, so any listener set earlier is no longer called.
         MARSDK.getInstance().setSDKListener(new IMARSDKListener() {
             @Override
@@ -234,7 +234,7 @@ public class TkDaConversionSDK {
         // 首次设置用户属性
         try {
             JSONObject properties = new JSONObject();
-            properties.put("RegisterTime", getTodayData("yyyy-MM-dd HH:mm:ss.SSS"));
+            properties.put("RegisterTime", getTodayDate("yyyy-MM-dd HH:mm:ss.SSS"));
             // user_setOnce keeps the first value, so RegisterTime reflects the first launch even
             // though it is sent on every init.
             thinkingAnalyticsSDK.user_setOnce(properties);
@@ -243,7 +243,7 @@ public class TkDaConversionSDK {
         }
     }
 
-    public String getTodayData(String formatStr) {
+    public String getTodayDate(String formatStr) {
         // Formats the device's current time, e.g. "2000-01-02 03:04:05.006" for pattern
         // "yyyy-MM-dd HH:mm:ss.SSS".
         return new SimpleDateFormat(formatStr, Locale.CHINA).format(new Date(System.currentTimeMillis()));
@@ -251,7 +251,7 @@ public class TkDaConversionSDK {
 
     private JSONObject thinkingDataJsonObject;
 
-    public JSONObject getThinkingDatEventParam(Map<String, String> custom) {
+    public JSONObject getThinkingDataEventParam(Map<String, String> custom) {
         if (thinkingDataJsonObject != null) {
             thinkingDataJsonObject = null;
         }
