@@ -252,9 +252,6 @@ public class TkDaConversionSDK {
     private JSONObject thinkingDataJsonObject;
 
     public JSONObject getThinkingDataEventParam(Map<String, String> custom) {
-        if (thinkingDataJsonObject != null) {
-            thinkingDataJsonObject = null;
-        }
         // A fresh object is built per call, so an event never carries keys from an earlier one.
         thinkingDataJsonObject = new JSONObject();
         try {
